@@ -1,0 +1,96 @@
+package org.elletor.classcollection.properties;
+
+/**
+ * A property - key value pair<br>
+ *
+ */
+public final class Prop extends AbstractProp{
+
+    // Vars ----------------------------------------------------------------------------------------------------------
+    /**
+     * The value of the prop
+     */
+    private String value = "";
+
+    /**
+     * The propHandler
+     */
+    private AbstractPropHandler propHandler;
+
+
+    // Constructors --------------------------------------------------------------------------------------------------
+    /**
+     * @param aName name of prop
+     * @param aValue Value of prop
+     */
+    public Prop(final String aName, final String aValue){
+        super(aName);
+        // Goes through setValue, so a null value is stored as "".
+        setValue(aValue);
+    }
+
+
+ // Methods -------------------------------------------------------------------------------------------------------
+    /**
+     * @return Returns prop type {@link AbstractProp#PROP}
+     */
+    @Override
+    public int getType(){
+        return AbstractProp.PROP;
+    }
+
+    /**
+     * @param stri
+     *            The value to set
+     */
+    public void setValue(final String stri){
+        if(stri == null){
+            value = "";
+        }
+        else{
+            value = stri;
+        }
+    }
+
+    /**
+     * Get the value, this will also check for {@link AbstractPropHandler#setVariable(String, String)} inserted
+     * 
+     * @return The value, this will also check for {@link AbstractPropHandler#setVariable(String, String)} inserted
+     */
+    public String getValue(){
+        // The handler is set only when the prop is added to a container. Before that, or when the
+        // container's own handler is still null, this throws NullPointerException.
+        return propHandler.checkVariables(value);
+    }
+
+    /**
+     * Use to ignore substitution with {@link AbstractPropHandler#setVariable(String, String)}
+     * 
+     * @return The value of the prop
+     */
+    public String getValueNoVariableCheck(){
+        return value;
+    }
+
+    /**
+     * Set the propHandler
+     * 
+     * @param aPropHandler
+     *            The propHandler
+     */
+    protected void setPropHandler(final AbstractPropHandler aPropHandler){
+        // The handler is captured at add time. Later changes to the container's handler do not
+        // reach this prop.
+        propHandler = aPropHandler;
+    }
+
+    /**
+     * @return The PropHandler
+     */
+    protected AbstractPropHandler getPropHandler(){
+        return propHandler;
+    }
+
+
+
+}
