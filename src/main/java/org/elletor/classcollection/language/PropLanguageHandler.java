@@ -32,7 +32,8 @@ public class PropLanguageHandler extends AbstractLanguageHandler{
     
     private transient final AbstractPropHandler ph;
     private transient String language;
-    private transient final PropGroup pg;
+    private transient PropGroup pg;
+    private transient final String rootGroupName;
     private transient PropGroup curentLang;
     private static final String CURRENT = "current";
     
@@ -45,6 +46,7 @@ public class PropLanguageHandler extends AbstractLanguageHandler{
     public PropLanguageHandler(AbstractPropHandler ph, String rootGroup) throws NotFoundException{
         super();
         this.ph = ph;
+        rootGroupName = rootGroup;
         pg = ph.getPropGroup(rootGroup);
         // The root group holds a current prop naming the active language and one subgroup per
         // language. The stored language's group is loaded here, so a missing one fails
@@ -55,6 +57,8 @@ public class PropLanguageHandler extends AbstractLanguageHandler{
     
     @Override
     public final void setCurrentLanguage(String language) throws NotFoundException, IOException {
+        // Looked up again, because a save replaces the whole tree of the handler.
+        pg = ph.getPropGroup(rootGroupName);
         // Looked up first so an unknown language throws NotFoundException before any field is
         // changed or anything is saved.
         curentLang = pg.getGroup(language);

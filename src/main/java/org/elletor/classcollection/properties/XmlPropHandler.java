@@ -340,11 +340,11 @@ public final class XmlPropHandler extends AbstractPropHandler {
         rootEle.setAttribute(DESCRIPTION,getDescription());
         document.appendChild(rootEle);
         saveTraverse(this.getRootPropGroup(), rootEle, document);
-    	OutputFormat format = new OutputFormat(document);
+    	OutputFormat format = new OutputFormat();
 	    // The encoding comes from Utils.getCharset(), not from the ISO-8859-1 declared in the
 	    // template.
 	    format.setEncoding(Utils.getCharset().displayName());
-	    format.setVersion("1.00");
+	    format.setVersion("1.0");
 	    format.setIndenting(true);
 	    format.setIndent(4);
 	    // Opening the stream truncates the existing file before serialization starts.

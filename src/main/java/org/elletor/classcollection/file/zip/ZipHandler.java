@@ -119,9 +119,8 @@ public final class ZipHandler {
         if(directory.isFile()){
             throw new IOException("Directory is file: "+directory.getPath());
         }
-        // mkdirs returns false when the directory already exists, so extraction needs a new output
-        // directory.
-        boolean ok = directory.mkdirs();
+        // An existing output directory is used as it is; files already in it are overwritten.
+        boolean ok = directory.isDirectory() || directory.mkdirs();
         if(!ok){
             throw new IOException("Error on create dir "+directory.getName());
         }
@@ -144,9 +143,8 @@ public final class ZipHandler {
                     throw new IOException("Entry is outside the directory: "+entry.getName());
                 }
                 if(entry.isDirectory() || entry.getName().endsWith("/")){
-                    // A directory entry whose directory already exists, e.g. one made earlier as a
-                    // file's parent, also ends in an IOException here.
-                    ok = f.mkdirs();
+                    // The directory may already exist, e.g. made earlier as a file's parent.
+                    ok = f.isDirectory() || f.mkdirs();
                     if(!ok){
                         throw new IOException("Error on create dir "+f.getName());
                     }
