@@ -86,7 +86,7 @@ public final class Exec {
 		     } else if ( "temp".equalsIgnoreCase(runThis) ) {
 		    	 x.testTemp();
 		     } else if ( "ftp".equalsIgnoreCase(runThis) ) {
-		    	 x.testFtp();
+		    	 x.testFtp(ph);
 		     } else if ( "lang".equalsIgnoreCase(runThis) ) {
 		    	 x.testLang(ph);
 		     } else if ( "list".equalsIgnoreCase(runThis) ) {
@@ -362,14 +362,14 @@ public final class Exec {
 	 * Test ftp
 	 */
 	@SuppressWarnings("PMD.SystemPrintln")
-	public void testFtp() throws Exception {
+	public void testFtp(AbstractPropHandler ph) throws Exception {
 		UtilsConsole.writeNiceString(Constants.INFO, "Start ftp test");
 		
-		String server = "192.168.0.22";
+		String server = ph.getPropValue("ftp.server");
 		String user = "ftpuser";
 		String password = "FTP_PASSWORD";
-		// Server address and credentials are fixed in code. put, get and list run in this order,
-		// and the first failure throws and skips the rest.
+		// The server comes from the properties, the credentials are fixed in code. put, get and list
+		// run in this order, and the first failure throws and skips the rest.
 		FtpClient ftp = new FtpClient(server, user, password);
 		//put
 		ftp.putFile("localFileToSend", "ftpRemoteFile");
