@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,15 +37,20 @@ public final class JavaRun {
 
 	/** Runs to the end with the given input and returns exit code and output. */
 	public static Result run(File dir, String input, List<String> jvmOptions, String mainClass, String... args) throws IOException, InterruptedException {
-		Process p = builder(dir, jvmOptions, mainClass, args).start();
-		try (OutputStream os = p.getOutputStream()) {
-			os.write(input.getBytes(StandardCharsets.ISO_8859_1));
+		File out = File.createTempFile("run", ".out");
+		try {
+			Process p = builder(dir, jvmOptions, mainClass, args).redirectOutput(out).start();
+			try (OutputStream os = p.getOutputStream()) {
+				os.write(input.getBytes(StandardCharsets.ISO_8859_1));
+			}
+			// A run that does not end fails the test instead of hanging it.
+			if (!p.waitFor(60, TimeUnit.SECONDS)) {
+				p.destroyForcibly().waitFor();
+			}
+			return new Result(p.exitValue(), new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1));
+		} finally {
+			out.delete();
 		}
-		byte[] out = p.getInputStream().readAllBytes();
-		if (!p.waitFor(60, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
-		}
-		return new Result(p.exitValue(), new String(out, StandardCharsets.ISO_8859_1));
 	}
 
 	/** The console, example.Exec, on the given properties file. */

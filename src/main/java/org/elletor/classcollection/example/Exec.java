@@ -447,8 +447,8 @@ public final class Exec {
 	public void testServer() throws Exception {
 		UtilsConsole.writeNiceString(Constants.INFO, "Start ElletorServer test");
         	
-    	// Absolute path, so the test only runs on a machine where this settings file exists.
-    	File settingsFilePath = new File("/home/exampleuser/Workspace/netbeans/elletorClassCollection/etc/exampleSocketServerSettings.xml");
+    	// Relative to the working directory, like the other files of the tests.
+    	File settingsFilePath = new File("etc/exampleSocketServerSettings.xml");
         
 		org.elletor.classcollection.server.Exec.startupServer(settingsFilePath, "elletor", "start");
 		

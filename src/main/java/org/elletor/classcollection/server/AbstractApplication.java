@@ -116,13 +116,13 @@ abstract public class AbstractApplication {
 		public void run() {
 			try {
 				if(Constants.INFO.intValue()>=Exec.getLogLevel().intValue()){
-					log(Constants.INFO, getApplicationName(), "Starting application: "+getApplicationDescription());
+					log(Constants.INFO, "Starting application: "+getApplicationDescription());
 				}
 				onStart();
 			} catch (Exception e) {
 				// Clearing running makes the main loop below be skipped. onStarted is still
 				// called, and onStopped follows.
-				log(Constants.ERROR, getApplicationName(), "Error in onStart", e);
+				log(Constants.ERROR, "Error in onStart", e);
 				running = false;
 				try {
 					// A HaltException shuts the server down and a KillException exits the process,
@@ -133,7 +133,7 @@ abstract public class AbstractApplication {
 					else if(e instanceof KillException)
 						System.exit(1);
 				} catch (Exception ee) {
-					log(Constants.ERROR, getApplicationName(), "Error in onException", e);
+					log(Constants.ERROR, "Error in onException", e);
 					if(e instanceof HaltException)
 						shutdownServer();
 					else if(e instanceof KillException)
@@ -144,7 +144,7 @@ abstract public class AbstractApplication {
 			try {
 				onStarted();
 			} catch (Exception e) {
-				log(Constants.ERROR, getApplicationName(), "Error in onStarted", e);
+				log(Constants.ERROR, "Error in onStarted", e);
 				running = false;
 				try {
 					onException(e);
@@ -153,7 +153,7 @@ abstract public class AbstractApplication {
 					else if(e instanceof KillException)
 						System.exit(1);
 				} catch (Exception ee) {
-					log(Constants.ERROR, getApplicationName(), "Error in onException", e);
+					log(Constants.ERROR, "Error in onException", e);
 					if(e instanceof HaltException)
 						shutdownServer();
 					else if(e instanceof KillException)
@@ -178,7 +178,7 @@ abstract public class AbstractApplication {
 						else if(e instanceof KillException)
 							System.exit(1);
 					} catch (Exception ee) {
-						log(Constants.ERROR, getApplicationName(), "Error in onException", e);
+						log(Constants.ERROR, "Error in onException", e);
 						if(e instanceof HaltException)
 							shutdownServer();
 						else if(e instanceof KillException)
@@ -189,10 +189,10 @@ abstract public class AbstractApplication {
 			try {
 				onStopped();
 				if(Constants.INFO.intValue()>=Exec.getLogLevel().intValue()){
-					log(Constants.INFO, getApplicationName(), "Application stopped");
+					log(Constants.INFO, "Application stopped");
 				}
 			} catch (Exception e) {
-				log(Constants.ERROR, getApplicationName(), "Error in onStopped", e);
+				log(Constants.ERROR, "Error in onStopped", e);
 				// Here only Halt and Kill have an effect; any other exception from onStopped is
 				// only logged.
 				if(e instanceof HaltException)
@@ -236,12 +236,12 @@ abstract public class AbstractApplication {
 			wakeup();
 			try {
 	    		if(Constants.INFO.intValue()>=Exec.getLogLevel().intValue()){
-        			log(Constants.INFO, getApplicationName(), "Notify application for stop");
+        			log(Constants.INFO, "Notify application for stop");
 	    		}
 				// onStop runs on the caller's thread, at the same time as the Executer thread.
 				onStop();
 			} catch (Exception e) {
-				log(Constants.ERROR, getApplicationName(), "Error in onStop", e);
+				log(Constants.ERROR, "Error in onStop", e);
 				// Unlike in the Executer, any exception from onStop other than KillException shuts
 				// the whole server down.
 				if(e instanceof KillException)

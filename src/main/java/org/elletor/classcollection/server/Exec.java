@@ -279,6 +279,7 @@ public final class Exec {
 		    	}
 		    	String answer = sendCommand(commandInterface, commandPort, commandPassword, group, command);
 				log(Constants.ECHO, getName(), answer );
+				System.exit(1);
 	    	}
 		}
 	}
@@ -726,7 +727,7 @@ public final class Exec {
 	 * @param application the application
 	 * @param message the message
 	 */
-	public static void log(Level level, String application, String message){
+	public static synchronized void log(Level level, String application, String message){
 		// A null level is always written, and so is every level while logLevel is not yet set.
 		if(level == null || logLevel == null || level.intValue() >= logLevel.intValue()){
 			UtilsConsole.writeNiceString(LOG_MAKER, level, application, message, null);
@@ -742,7 +743,7 @@ public final class Exec {
 	 * @param message the message
 	 * @param host the host
 	 */
-	public static void log(Level level, String application, String message, String host){
+	public static synchronized void log(Level level, String application, String message, String host){
 		if(level == null || logLevel == null || level.intValue() >= logLevel.intValue()){
 			// The host is appended in brackets, for example "Send shutdown command to application
 			// elletor [localhost:9000]".
@@ -759,7 +760,7 @@ public final class Exec {
 	 * @param message the message
 	 * @param exception the exception
 	 */
-	public static void log(Level level, String application, String message, Throwable exception){
+	public static synchronized void log(Level level, String application, String message, Throwable exception){
 		if(level == null || logLevel == null || level.intValue() >= logLevel.intValue()){
 			UtilsConsole.writeNiceString(LOG_MAKER, level, application, message, exception);
 		}			
@@ -775,7 +776,7 @@ public final class Exec {
 	 * @param host the host
 	 * @param exception the exception
 	 */
-	public static void log(Level level, String application, String message, String host, Throwable exception){
+	public static synchronized void log(Level level, String application, String message, String host, Throwable exception){
 		if(level == null || logLevel == null || level.intValue() >= logLevel.intValue()){
 			UtilsConsole.writeNiceString(LOG_MAKER, level, application, message+" ["+host+']', exception);
 		}			
