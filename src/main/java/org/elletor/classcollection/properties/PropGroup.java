@@ -179,7 +179,7 @@ public final class PropGroup extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (Prop)r;
             }
         }
@@ -293,7 +293,7 @@ public final class PropGroup extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP_GROUP && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (PropGroup)r;
             }
         }
@@ -405,7 +405,7 @@ public final class PropGroup extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP_LIST && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (PropList)r;
             }
         }

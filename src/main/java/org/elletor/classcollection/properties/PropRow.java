@@ -219,7 +219,7 @@ public final class PropRow extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (Prop)r;
             }
         }
@@ -331,7 +331,7 @@ public final class PropRow extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP_GROUP && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (PropGroup)r;
             }
         }
@@ -443,7 +443,7 @@ public final class PropRow extends AbstractProp{
         while(i.hasNext()){
             final AbstractProp r = i.next();
             if(r.getType() == AbstractProp.PROP_LIST && r.getName().equals(name)){
-                i.remove();
+                theList.remove(r);
                 return (PropList)r;
             }
         }

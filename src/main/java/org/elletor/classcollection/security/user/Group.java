@@ -73,10 +73,8 @@ public class Group {
 	 * @param privilege Privilege level
 	 */
 	public final void removeResource(String resourse, int privilege){
-		Object[] a = new Object[2];
-		a[0] = resourse;
-		a[1] = privilege;
-		resPriv.remove(a);
+		// Arrays are compared by content, List.remove would compare them by identity.
+		resPriv.removeIf(a -> a[0].equals(resourse) && a[1].equals(privilege));
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package org.elletor.classcollection.security.user;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,16 @@ public class PropUserHandler extends AbstractUserHandler {
 	 */
 	private final transient List<String> resources = new CopyOnWriteArrayList<String>();
 
+	/**
+	 * The prop handler and the path of the root group, looked up again for every change because
+	 * a save replaces the whole tree
+	 */
+	private final transient AbstractPropHandler ph;
+	private final transient String rootGroup;
+
 	public PropUserHandler(AbstractPropHandler ph, String rootGroup) throws NotFoundException, UserException {
+		this.ph = ph;
+		this.rootGroup = rootGroup;
 		PropGroup root = ph.getPropGroup(rootGroup);
 		PropGroup resourcesGroup = root.getGroup(RESOURCES);
 		PropGroup groupsGroup = root.getGroup(GROUPS);
@@ -77,8 +87,13 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * (java.lang.String)
 	 */
 	@Override
-	public final void addResource(String resource) throws UserException {
-		throw new UserException("Not implemented: addResource");
+	public final synchronized void addResource(String resource) throws UserException {
+		if (resources.contains(resource)) {
+			throw new UserException("Resource already exists: " + resource);
+		}
+		getPropGroup(RESOURCES).addProp(new Prop(resource, resource));
+		resources.add(resource);
+		save();
 	}
 
 	/*
@@ -88,8 +103,24 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * (java.lang.String)
 	 */
 	@Override
-	public final boolean removeResource(String resource) throws UserException {
-		throw new UserException("Not implemented: removeResource");
+	public final synchronized boolean removeResource(String resource) throws UserException {
+		if (!resources.remove(resource)) {
+			return false;
+		}
+		PropGroup pg = getPropGroup(RESOURCES);
+		// Prop names need not be unique, so all props are taken out and the others put back.
+		try {
+			for (Prop p : pg.getProps()) {
+				pg.removeProp(p.getName());
+				if (!p.getValueNoVariableCheck().equals(resource)) {
+					pg.addProp(p);
+				}
+			}
+		} catch (NotFoundException e) {
+			throw new UserException(e.getMessage(), e);
+		}
+		save();
+		return true;
 	}
 
 	/*
@@ -120,8 +151,22 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * (org.elletor.classcollection.security.user.Group)
 	 */
 	@Override
-	public final void addGroup(Group g) throws UserException {
-		throw new UserException("Not implemented: addGroup");
+	public final synchronized void addGroup(Group g) throws UserException {
+		if (groups.containsKey(g.getName())) {
+			throw new UserException("Group already exists: " + g.getName());
+		}
+		PropGroup pg = new PropGroup(g.getName());
+		getPropGroup(GROUPS).addGroup(pg);
+		pg.addProp(new Prop(INFO, g.getInfo()));
+		pg.addProp(new Prop(DISABLED, String.valueOf(g.isDisabled())));
+		pg.addProp(new Prop(BANNED, String.valueOf(g.isBanned())));
+		PropGroup res = new PropGroup(RESOURCES);
+		pg.addGroup(res);
+		for (Object[] a : g.getResources()) {
+			res.addProp(new Prop((String) a[0], String.valueOf(a[1])));
+		}
+		groups.put(g.getName(), g);
+		save();
 	}
 
 	/*
@@ -130,8 +175,26 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * removeGroup(java.lang.String)
 	 */
 	@Override
-	public final boolean removeGroup(String name) throws UserException {
-		throw new UserException("Not implemented: removeGroup");
+	public final synchronized boolean removeGroup(String name) throws UserException {
+		Group g = groups.remove(name);
+		if (g == null) {
+			return false;
+		}
+		try {
+			getPropGroup(GROUPS).removeGroup(name);
+			// The users leave the group too, a user naming an unknown group can not be loaded.
+			for (User u : users.values()) {
+				u.removeGroup(g);
+				PropGroup ug = getPropGroup(USERS).getGroup(u.getUser()).getGroup(GROUPS);
+				if (ug.hasProp(name)) {
+					ug.removeProp(name);
+				}
+			}
+		} catch (NotFoundException e) {
+			throw new UserException(e.getMessage(), e);
+		}
+		save();
+		return true;
 	}
 
 	/*
@@ -190,8 +253,28 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * (org.elletor.classcollection.security.user.User)
 	 */
 	@Override
-	public final void addUser(User u) throws UserException {
-		throw new UserException("Not implemented: addUser");
+	public final synchronized void addUser(User u) throws UserException {
+		if (users.containsKey(u.getUser())) {
+			throw new UserException("User already exists: " + u.getUser());
+		}
+		for (Group g : u.getGroups()) {
+			getGroup(g.getName());
+		}
+		PropGroup pg = new PropGroup(u.getUser());
+		getPropGroup(USERS).addGroup(pg);
+		pg.addProp(new Prop(NAME, u.getName()));
+		pg.addProp(new Prop(INFO, u.getInfo()));
+		pg.addProp(new Prop(DISABLED, String.valueOf(u.isDisabled())));
+		pg.addProp(new Prop(BANNED, String.valueOf(u.isBanned())));
+		pg.addProp(new Prop(ISROOT, String.valueOf(u.isRoot())));
+		pg.addProp(new Prop(PASSWORD, u.getPassword()));
+		PropGroup gr = new PropGroup(GROUPS);
+		pg.addGroup(gr);
+		for (Group g : u.getGroups()) {
+			gr.addProp(new Prop(g.getName(), ""));
+		}
+		users.put(u.getUser(), u);
+		save();
 	}
 
 	/*
@@ -201,8 +284,17 @@ public class PropUserHandler extends AbstractUserHandler {
 	 * (java.lang.String)
 	 */
 	@Override
-	public final boolean removeUser(String user) throws UserException {
-		throw new UserException("Not implemented: addUser");
+	public final synchronized boolean removeUser(String user) throws UserException {
+		if (users.remove(user) == null) {
+			return false;
+		}
+		try {
+			getPropGroup(USERS).removeGroup(user);
+		} catch (NotFoundException e) {
+			throw new UserException(e.getMessage(), e);
+		}
+		save();
+		return true;
 	}
 
 	/*
@@ -252,6 +344,28 @@ public class PropUserHandler extends AbstractUserHandler {
 		List<User> list = new ArrayList<User>();
 		list.addAll(users.values());
 		return list;
+	}
+
+	/**
+	 * Get a group under the root group from the current tree of the prop handler
+	 */
+	private PropGroup getPropGroup(String name) throws UserException {
+		try {
+			return ph.getPropGroup(rootGroup).getGroup(name);
+		} catch (NotFoundException e) {
+			throw new UserException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Save the prop handler
+	 */
+	private void save() throws UserException {
+		try {
+			ph.save();
+		} catch (IOException e) {
+			throw new UserException("Can not save the users: " + e.getMessage(), e);
+		}
 	}
 
 	private static final String RESOURCES = "resources";
