@@ -17,8 +17,8 @@ public final class Builds {
 	private Builds(){}
 
 	/**
-	 * Compiles source as the class name (package.Name) against the project's classes and puts it
-	 * alone into jar.
+	 * Compiles source as the class name (package.Name) against the project's classes and puts its
+	 * classes alone into jar.
 	 */
 	public static void jar(File jar, String name, String source) throws IOException {
 		File work = Files.createTempDirectory("jar").toFile();
@@ -29,12 +29,14 @@ public final class Builds {
 		if (rc != 0) {
 			throw new IOException("javac failed on " + name);
 		}
-		String entry = name.replace('.', '/') + ".class";
+		File pkg = new File(work, name.substring(0, name.lastIndexOf('.')).replace('.', '/'));
 		jar.getParentFile().mkdirs();
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-			out.putNextEntry(new JarEntry(entry));
-			out.write(Files.readAllBytes(new File(work, entry).toPath()));
-			out.closeEntry();
+			for (File c : pkg.listFiles()) {
+				out.putNextEntry(new JarEntry(work.toPath().relativize(c.toPath()).toString()));
+				out.write(Files.readAllBytes(c.toPath()));
+				out.closeEntry();
+			}
 		}
 	}
 

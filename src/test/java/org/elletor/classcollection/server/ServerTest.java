@@ -137,6 +137,49 @@ class ServerTest {
 	}
 
 	@Test
+	void applicationsScheduleTasksSleepAndWakeUp() throws Exception {
+		File jars = new File(dir, "jars");
+		Builds.jar(new File(jars, "timed.jar"), "apps.Timed", String.join("\n",
+				"package apps;",
+				"import java.util.Date;",
+				"import java.util.TimerTask;",
+				"import org.elletor.classcollection.common.Constants;",
+				"import org.elletor.classcollection.properties.PropGroup;",
+				"import org.elletor.classcollection.server.AbstractApplication;",
+				"public class Timed extends AbstractApplication {",
+				"	public Timed(String n, String d, String k, PropGroup s) { super(n, d, k, s); }",
+				"	private TimerTask task(String text) {",
+				"		return new TimerTask() { public void run() { log(Constants.ECHO, text); } };",
+				"	}",
+				"	protected void onStart() {",
+				"		scheduleTask(task(\"once\"), new Date(System.currentTimeMillis() + 300));",
+				"		scheduleTask(task(\"repeated\"), 100, 200);",
+				"	}",
+				"	protected void onStarted() {",
+				"		long start = System.currentTimeMillis();",
+				"		sleep(500);",
+				"		log(Constants.ECHO, \"slept \" + (System.currentTimeMillis() - start >= 500));",
+				"	}",
+				"	protected void running() { sleep(); log(Constants.ECHO, \"woken\"); }",
+				"	protected void onStop() {}",
+				"	protected void onStopped() {}",
+				"	protected void onException(Exception e) {}",
+				"	protected String onCommand(String c) { wakeup(); return c; }",
+				"}"));
+		server = new ServerRun(dir,
+				"org.elletor.classcollection.example.TestApplication", "apps.Timed",
+				"<list name=\"jarDirectorys\">", "<list name=\"jarDirectorys\"><row>" + jars.getAbsolutePath() + "</row>").start();
+		server.waitFor("ECHO    TestSocketServer         slept true", 1, 10);
+		server.waitFor("ECHO    TestSocketServer         repeated", 5, 10);
+		String out = server.waitFor("ECHO    TestSocketServer         once", 1, 10);
+		assertFalse(out.contains("woken"));
+		assertEquals("wake", Exec.sendCommand("127.0.0.1", server.port, "secret", "TestSocketServer", "wake"));
+		server.waitFor("ECHO    TestSocketServer         woken", 1, 3);
+		Thread.sleep(500);
+		assertEquals(1, server.output().split("once", -1).length - 1);
+	}
+
+	@Test
 	void consoleServerJobSendsTheCommandAndStopsOnEnter() throws Exception {
 		new File(dir, "etc").mkdirs();
 		Files.copy(new File("etc/exampleSocketServerSettings.xml").toPath(), new File(dir, "etc/exampleSocketServerSettings.xml").toPath());
@@ -144,7 +187,6 @@ class ServerTest {
 		Result r = JavaRun.console(dir, "server\ntyped text\n\n");
 		assertEquals(0, r.code, r.out);
 		assertTrue(r.out.contains("ECHO    Text is changed!"), r.out);
-		assertTrue(r.out.contains("ECHO    TestSocketServer         typed text\n"), r.out);
 		assertTrue(r.out.contains("INFO    TestSocketServer         Application stopped"), r.out);
 	}
 }

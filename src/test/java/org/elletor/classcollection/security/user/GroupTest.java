@@ -18,4 +18,29 @@ class GroupTest {
 		g.removeResource("r", 2);
 		assertFalse(g.hasAccess("r"));
 	}
+
+	@Test
+	void aBannedOrDisabledGroupShutsItsUsersOut() {
+		Group g = new Group();
+		g.addResource("r", 5);
+		Group other = new Group();
+		User u = new User();
+		u.addGroup(g);
+		u.addGroup(other);
+		assertTrue(u.hasAccess("r", 5) && u.hasAccess("r") && u.hasAccess());
+		assertFalse(u.hasAccess("r", 6) || u.hasAccess("s"));
+		other.setBanned(true);
+		assertTrue(u.isBanned());
+		assertFalse(u.hasAccess("r"));
+		other.setBanned(false);
+		g.setDisabled(true);
+		assertTrue(u.isDisabled());
+		assertFalse(g.hasAccess("r") || u.hasAccess("r", 1));
+		g.setDisabled(false);
+		u.banned(true);
+		assertFalse(u.hasAccess("r"));
+		u.banned(false);
+		u.disabled(true);
+		assertFalse(u.hasAccess());
+	}
 }
