@@ -99,16 +99,32 @@ class ServerTest {
 		assertTrue(r.out.contains("FATAL   ElletorServer            LogLevel string is not a level: LOUD"), r.out);
 	}
 
-	@Test
-	void anApplicationFromAJarGetsTheUsersAndTheLibraryPath() throws Exception {
+	/**
+	 * Builds apps.name into dir/jars: an application of the given members with empty onStop,
+	 * onStopped and onException
+	 */
+	private File applicationJar(String name, String... members) throws Exception {
 		File jars = new File(dir, "jars");
-		Builds.jar(new File(jars, "probe.jar"), "apps.Probe", String.join("\n",
+		Builds.jar(new File(jars, name + ".jar"), "apps." + name, String.join("\n",
 				"package apps;",
+				"import java.util.Date;",
+				"import java.util.TimerTask;",
 				"import org.elletor.classcollection.common.Constants;",
 				"import org.elletor.classcollection.properties.PropGroup;",
 				"import org.elletor.classcollection.server.AbstractApplication;",
-				"public class Probe extends AbstractApplication {",
-				"	public Probe(String n, String d, String k, PropGroup s) { super(n, d, k, s); }",
+				"public class " + name + " extends AbstractApplication {",
+				"	public " + name + "(String n, String d, String k, PropGroup s) { super(n, d, k, s); }",
+				String.join("\n", members),
+				"	protected void onStop() {}",
+				"	protected void onStopped() {}",
+				"	protected void onException(Exception e) {}",
+				"}"));
+		return jars;
+	}
+
+	@Test
+	void anApplicationFromAJarGetsTheUsersAndTheLibraryPath() throws Exception {
+		File jars = applicationJar("Probe",
 				"	protected void onStart() throws Exception {",
 				"		log(Constants.ECHO, \"elletor has testResource: \" + getUserHandler().getUser(\"elletor\").hasAccess(\"testResource\"));",
 				"		System.loadLibrary(\"probelib\");",
@@ -116,11 +132,7 @@ class ServerTest {
 				"	}",
 				"	protected void onStarted() {}",
 				"	protected void running() { sleep(); }",
-				"	protected void onStop() {}",
-				"	protected void onStopped() {}",
-				"	protected void onException(Exception e) {}",
-				"	protected String onCommand(String c) { return c; }",
-				"}"));
+				"	protected String onCommand(String c) { return c; }");
 		File libs = new File(dir, "libs");
 		libs.mkdirs();
 		Builds.library(libs, "probelib");
@@ -138,16 +150,7 @@ class ServerTest {
 
 	@Test
 	void applicationsScheduleTasksSleepAndWakeUp() throws Exception {
-		File jars = new File(dir, "jars");
-		Builds.jar(new File(jars, "timed.jar"), "apps.Timed", String.join("\n",
-				"package apps;",
-				"import java.util.Date;",
-				"import java.util.TimerTask;",
-				"import org.elletor.classcollection.common.Constants;",
-				"import org.elletor.classcollection.properties.PropGroup;",
-				"import org.elletor.classcollection.server.AbstractApplication;",
-				"public class Timed extends AbstractApplication {",
-				"	public Timed(String n, String d, String k, PropGroup s) { super(n, d, k, s); }",
+		File jars = applicationJar("Timed",
 				"	private TimerTask task(String text) {",
 				"		return new TimerTask() { public void run() { log(Constants.ECHO, text); } };",
 				"	}",
@@ -161,11 +164,7 @@ class ServerTest {
 				"		log(Constants.ECHO, \"slept \" + (System.currentTimeMillis() - start >= 500));",
 				"	}",
 				"	protected void running() { sleep(); log(Constants.ECHO, \"woken\"); }",
-				"	protected void onStop() {}",
-				"	protected void onStopped() {}",
-				"	protected void onException(Exception e) {}",
-				"	protected String onCommand(String c) { wakeup(); return c; }",
-				"}"));
+				"	protected String onCommand(String c) { wakeup(); return c; }");
 		server = new ServerRun(dir,
 				"org.elletor.classcollection.example.TestApplication", "apps.Timed",
 				"<list name=\"jarDirectorys\">", "<list name=\"jarDirectorys\"><row>" + jars.getAbsolutePath() + "</row>").start();
