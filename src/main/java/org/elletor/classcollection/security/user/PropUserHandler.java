@@ -112,7 +112,7 @@ public class PropUserHandler extends AbstractUserHandler {
 		try {
 			for (Prop p : pg.getProps()) {
 				pg.removeProp(p.getName());
-				if (!p.getValueNoVariableCheck().equals(resource)) {
+				if (!p.getValue().equals(resource)) {
 					pg.addProp(p);
 				}
 			}
