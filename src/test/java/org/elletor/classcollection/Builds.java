@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -38,6 +40,7 @@ public final class Builds {
 				out.closeEntry();
 			}
 		}
+		Files.walk(work.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 	}
 
 	/** Builds lib{name}.so in dir with gcc. */
