@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -100,11 +102,12 @@ public final class FtpClient {
             is = new FileInputStream(localFile);
             StringBuilder u = new StringBuilder();
             u.append(FTP);
-            // Without a user, no credentials go into the URL and the password is not used.
+            // Without a user, no credentials go into the URL and the password is not used. Both are
+            // encoded, so a reserved character such as @, : or / stays part of them.
             if(user != null){
-                u.append(user);
+                u.append(encode(user));
                 u.append(':');
-                u.append(password);
+                u.append(encode(password));
                 u.append('@');
             }
             u.append(host);
@@ -116,16 +119,16 @@ public final class FtpClient {
             os = urlc.getOutputStream();
             Utils.copyStream(is, os);
         } finally {
-            // Closing the remote output stream ends the upload. Errors from that close are
-            // ignored, while closing the local file may still throw.
-            if(os != null){
-                try {
+            // Closing the remote output stream ends the upload, so an error from that close is
+            // thrown; the local file is closed in any case.
+            try {
+                if(os != null){
                     os.close();
-                } catch (Exception e) {
                 }
-            }
-            if(is != null){
-                is.close();
+            } finally {
+                if(is != null){
+                    is.close();
+                }
             }
         }
     }
@@ -144,9 +147,9 @@ public final class FtpClient {
             StringBuilder u = new StringBuilder();
             u.append(FTP);
             if(user != null){
-                u.append(user);
+                u.append(encode(user));
                 u.append(':');
-                u.append(password);
+                u.append(encode(password));
                 u.append('@');
             }
             u.append(host);
@@ -182,9 +185,9 @@ public final class FtpClient {
             StringBuilder u = new StringBuilder();
             u.append(FTP);
             if(user != null){
-                u.append(user);
+                u.append(encode(user));
                 u.append(':');
-                u.append(password);
+                u.append(encode(password));
                 u.append('@');
             }
             u.append(host);
@@ -207,6 +210,10 @@ public final class FtpClient {
             for(String row : theList){
                 if(!Utils.isEmpty(row)){
                     String[] sp = PATTERN.split(row);
+                    // A row without a date, such as the total line, names no file.
+                    if(sp.length < 2){
+                        continue;
+                    }
                     // Drops the first four chars after the match. For a row ending Jan 15 12:34
                     // name, the rest is :34 name and this leaves name.
                     String name = sp[1].substring(4, sp[1].length());
@@ -231,5 +238,13 @@ public final class FtpClient {
                 is.close();
             }
         }
+    }
+
+    /**
+     * @param s user or password
+     * @return s encoded for the user info of an ftp url
+     */
+    private static String encode(String s) {
+        return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

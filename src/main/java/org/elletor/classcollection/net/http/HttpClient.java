@@ -31,7 +31,7 @@ public final class HttpClient {
     private transient HttpURLConnection conn;
     private transient BufferedReader reader = null;
     private transient DataOutputStream writer = null;
-    private transient boolean doCancel = false;
+    private transient volatile boolean doCancel = false;
 
     // The TimeOut
     private static final int TIMEOUT = 1000 * 16;
@@ -174,8 +174,8 @@ public final class HttpClient {
                 // build a paramater string
                 for (Map.Entry<String, String> e : paramaters.entrySet()) {
                     // Joins key=value pairs with & and then cuts the trailing one: {a=1, b=x y}
-                    // gives a=1&b=x+y, in the map's iteration order. Only values are URL-encoded.
-                    para.append(e.getKey());
+                    // gives a=1&b=x+y, in the map's iteration order. Names and values are URL-encoded.
+                    para.append(URLEncoder.encode(e.getKey(), PARSE_UTF8));
                     para.append('=');
                     para.append(URLEncoder.encode(e.getValue(), PARSE_UTF8));
                     para.append('&');

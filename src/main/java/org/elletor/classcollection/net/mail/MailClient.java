@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
@@ -201,7 +202,10 @@ public final class MailClient{
             out.write(Utils.getCharset().displayName());
             out.write('"');
             out.write(NEW_LINE);
-            out.write(text);
+            // A blank line ends the headers, so the text is the body.
+            out.write(NEW_LINE);
+            // A line of the text that starts with "." gets one more, so no line of it ends DATA.
+            out.write((text.startsWith(".") ? "." : "") + text.replace("\n.", "\n.."));
             out.write(NEW_LINE);
             // A line holding only "." ends the DATA section.
             out.write('.');
@@ -209,9 +213,9 @@ public final class MailClient{
             out.flush();
             // Read line Done
             final String ok = in.readLine();
-            // The final reply only has to contain "OK" somewhere. Any other reply is thrown as an
-            // IOException carrying that reply line.
-            if(ok.indexOf(OK) == -1){
+            // The final reply only has to contain "OK" somewhere, in any case. Any other reply is
+            // thrown as an IOException carrying that reply line.
+            if(ok.toUpperCase(Locale.ROOT).indexOf(OK) == -1){
                 // Error
                 throw new IOException(ok);
             }

@@ -111,12 +111,15 @@ public abstract class AbstractStreamCrypto {
 	 */
 	public final SecretKey loadKey(File file) throws IOException, ClassNotFoundException{
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try{
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return (SecretKey) in.readObject();
 		}finally{
 			try{
-				in.close();
+				// the file, as the object stream is null when its header could not be read
+				fileIn.close();
 			}catch (Exception e) {}
 		}
 	}
@@ -134,9 +137,10 @@ public abstract class AbstractStreamCrypto {
 			out = new ObjectOutputStream(new FileOutputStream(file));
 			out.writeObject(aKey);
 		}finally{
-			try{
+			// close flushes the key to the file, so its error is thrown
+			if(out != null){
 				out.close();
-			}catch (Exception e) {}
+			}
 		}
 	}
 	

@@ -89,11 +89,14 @@ public final class DesStreamCrypto extends AbstractStreamCrypto{
 	public void encrypt(InputStream in, OutputStream out) throws GeneralSecurityException, IOException{
 		OutputStream outc = new CipherOutputStream(out, ecipher);
 		int numRead = 0;
-		while ((numRead = in.read(buf)) != -1) {
-			outc.write(buf, 0, numRead);
+		try {
+			while ((numRead = in.read(buf)) != -1) {
+				outc.write(buf, 0, numRead);
+			}
+		} finally {
+			// close writes the final padded block and resets the cipher, also after an error
+			outc.close();
 		}
-		// close writes the final padded block
-		outc.close();
 		Arrays.fill(buf, (byte)0);// clear sensitive data
 	}
 

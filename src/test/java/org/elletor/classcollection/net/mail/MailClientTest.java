@@ -11,7 +11,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.elletor.classcollection.common.Utils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -34,8 +37,9 @@ class MailClientTest {
 		assertFalse(MailClient.isMailAddress("to.mail@nomx.example", true));
 	}
 
-	@Test
-	void aFinalReplyWithoutOkIsThrown() throws Exception {
+	/** Takes one mail, answers its end with the final reply and returns the lines after DATA. */
+	private static List<String> send(String text, String finalReply) throws Exception {
+		List<String> body = new ArrayList<String>();
 		try (ServerSocket server = new ServerSocket(0)) {
 			Thread t = new Thread(() -> {
 				try (Socket s = server.accept()) {
@@ -46,8 +50,11 @@ class MailClientTest {
 					String line;
 					while ((line = in.readLine()) != null) {
 						if (data && ".".equals(line)) {
-							out.write("554 Rejected\r\n".getBytes());
-						} else if (!data) {
+							data = false;
+							out.write((finalReply + "\r\n").getBytes());
+						} else if (data) {
+							body.add(line);
+						} else {
 							data = line.startsWith("DATA");
 							out.write((data ? "354 go on\r\n" : "250 OK\r\n").getBytes());
 						}
@@ -57,10 +64,24 @@ class MailClientTest {
 				}
 			});
 			t.start();
-			IOException e = assertThrows(IOException.class,
-					() -> new MailClient("127.0.0.1", server.getLocalPort()).sendMail("a@b.c", "d@e.f", "s", "t"));
-			assertEquals("554 Rejected", e.getMessage());
-			t.join(5000);
+			try {
+				new MailClient("127.0.0.1", server.getLocalPort()).sendMail("a@b.c", "d@e.f", "s", text);
+			} finally {
+				t.join(5000);
+			}
 		}
+		return body;
+	}
+
+	@Test
+	void aFinalReplyWithoutOkIsThrown() {
+		IOException e = assertThrows(IOException.class, () -> send("t", "554 Rejected"));
+		assertEquals("554 Rejected", e.getMessage());
+	}
+
+	@Test
+	void theTextFollowsABlankLineWithALoneDotKeptAndALowerCaseOkIsTaken() throws Exception {
+		assertEquals(List.of("Subject: s", "Content-type: text/plain; charset=\"" + Utils.getCharset().displayName() + "\"", "",
+				"first", "..", "last"), send("first\r\n.\r\nlast", "250 2.0.0 Ok: queued"));
 	}
 }
