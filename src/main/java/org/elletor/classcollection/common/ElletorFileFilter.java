@@ -64,11 +64,15 @@ public final class ElletorFileFilter implements FileFilter
 		// Remove file start with '.' or '~', lost+found, non readable or hiden
 		if (removeCrappyFiles)
 		{
-			// Names of one character skip every crappy check, so a file named "~" or "x" passes
-			// even when hidden or unreadable.
+			// Names of one character skip the name checks, so a file named "~" or "x" passes
+			// unless it is hidden or unreadable.
+			if (f.isHidden() || !f.canRead())
+			{
+				return false;
+			}
 			if (name.length() > 1)
 			{
-				if (name.equals(LOST_FOUND) || name.charAt(0) == '.' || name.charAt(0) == '~' || f.isHidden() || !f.canRead())
+				if (name.equals(LOST_FOUND) || name.charAt(0) == '.' || name.charAt(0) == '~')
 				{
 					return false;
 				}

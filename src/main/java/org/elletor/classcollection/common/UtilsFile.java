@@ -16,6 +16,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,6 +67,10 @@ public final class UtilsFile {
 			}else{
 				filesAndDirs = aStartingDir.listFiles(filter);
 			}
+			// null for a directory that cannot be read: it adds nothing and the walk goes on
+			if(filesAndDirs == null){
+				return true;
+			}
 			// In recursive mode directories are descended but never added. The filter also applies
 			// to directories, so a directory the filter rejects is skipped with all its contents.
 			for(File file : filesAndDirs){
@@ -88,7 +93,7 @@ public final class UtilsFile {
 			}
 		}else{
 			File[] filesAndDirs = aStartingDir.listFiles(filter);
-			for(File file : filesAndDirs){
+			for(File file : filesAndDirs == null ? new File[0] : filesAndDirs){
 				// In non-recursive mode directories are added like files.
 				addToThis.add(file);
 				if(maxSize != -1 && addToThis.size() >= maxSize){
@@ -254,13 +259,20 @@ public final class UtilsFile {
 			CharsetDecoder decoder = Utils.getCharset().newDecoder();
 
 		    ByteBuffer bBuf = ByteBuffer.allocate(Utils.getBufferSize());
+		    CharBuffer cBuf = CharBuffer.allocate(Utils.getBufferSize());
 		    int bytesRead = 0;
 		    while(bytesRead >= 0){
-		    	bBuf.rewind();
 		    	bytesRead = channel.read(bBuf);
 		    	bBuf.flip();
-		    	CharBuffer cBuf = decoder.decode(bBuf);
-		    	sb.append(cBuf.toString());
+		    	// The bytes of a character cut at the end of the buffer stay for the next read.
+		    	CoderResult result = decoder.decode(bBuf, cBuf, bytesRead < 0);
+		    	if(result.isError()){
+		    		result.throwException();
+		    	}
+		    	bBuf.compact();
+		    	cBuf.flip();
+		    	sb.append(cBuf);
+		    	cBuf.clear();
 		    }
 		
 		}finally{

@@ -216,11 +216,12 @@ public final class Exec {
 			c.encrypt(inStream, outStream);
 		} finally {
 			try {
-				// If closing the input throws, the catch still closes the output stream.
-				inStream.close();
-				outStream.close();
+				// If closing the input throws, the catch still closes the output stream. A stream
+				// that could not be opened is null, so the error of its opening is the one thrown.
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
 			} catch (Exception ee) {
-				outStream.close();
+				if (outStream != null) outStream.close();
 			}
 		}
 		 // Opened only after crypt.txt is closed, so decryption reads the complete encrypted file.
@@ -233,10 +234,10 @@ public final class Exec {
 				c.decrypt(inStream2, outStream2);
 			} finally {
 				try {
-					inStream2.close();
-					outStream2.close();
+					if (inStream2 != null) inStream2.close();
+					if (outStream2 != null) outStream2.close();
 				} catch (Exception ee) {
-					outStream2.close();
+					if (outStream2 != null) outStream2.close();
 				}
 			}
 		UtilsConsole.writeNiceString(Constants.INFO, "Finish Crypto test");

@@ -64,6 +64,15 @@ public abstract class AbstractProp{
     public abstract int getType();
 
     /**
+     * Set the handler, also of the children a container holds. A comment takes none.
+     * 
+     * @param aPropHandler
+     *            The handler
+     */
+    protected void setPropHandler(final AbstractPropHandler aPropHandler){
+    }
+
+    /**
      * @return The name of the prop
      */
     public final String getName(){

@@ -58,8 +58,8 @@ public final class Prop extends AbstractProp{
      * @return The value, this will also check for {@link AbstractPropHandler#setVariable(String, String)} inserted
      */
     public String getValue(){
-        // The handler is set only when the prop is added to a container. Before that, or when the
-        // container's own handler is still null, this throws NullPointerException.
+        // The handler comes from the container the prop is in. Before the prop is added, or while
+        // the container has no handler yet, this throws NullPointerException.
         return propHandler.checkVariables(value);
     }
 
@@ -79,8 +79,7 @@ public final class Prop extends AbstractProp{
      *            The propHandler
      */
     protected void setPropHandler(final AbstractPropHandler aPropHandler){
-        // The handler is captured at add time. Later changes to the container's handler do not
-        // reach this prop.
+        // Set when the prop is added to a container, and again when the container gets its handler.
         propHandler = aPropHandler;
     }
 

@@ -457,9 +457,11 @@ public final class PropGroup extends AbstractProp{
      *            The PropHandler
      */
     protected void setPropHandler(final AbstractPropHandler propHandler){
-        // Changes only this group's field. Children added earlier are not updated, so set the
-        // handler before adding children.
+        // Children added earlier take the handler too.
         this.propHandler = propHandler;
+        for (final AbstractProp r : theList){
+            r.setPropHandler(propHandler);
+        }
     }
 
     /**

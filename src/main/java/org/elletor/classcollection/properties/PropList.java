@@ -49,8 +49,7 @@ public final class PropList extends AbstractProp{
      *            The row
      */
     public void addRow(final PropRow r){
-        // The row takes this list's handler at add time. If the list gets its handler later, the
-        // row keeps null and getValue fails.
+        // The row takes this list's handler now, and again when the list gets its handler later.
         r.setPropHandler(propHandler);
         rowList.add(r);
     }
@@ -105,8 +104,11 @@ public final class PropList extends AbstractProp{
      *            The propHandler
      */
     protected void setPropHandler(final AbstractPropHandler aPropHandler){
-        // Rows added earlier keep their old handler.
+        // Rows added earlier take the handler too.
         propHandler = aPropHandler;
+        for (final AbstractProp r : rowList){
+            r.setPropHandler(aPropHandler);
+        }
     }
 
     /**

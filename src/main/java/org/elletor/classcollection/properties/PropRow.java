@@ -77,7 +77,7 @@ public final class PropRow extends AbstractProp{
      * @return The value of the row
      */
     public String getValue(){
-        // Needs the handler taken from the PropList when the row was added. Otherwise this throws
+        // Needs the handler of the PropList the row is in. Otherwise this throws
         // NullPointerException.
         return propHandler.checkVariables(value);
     }
@@ -493,8 +493,11 @@ public final class PropRow extends AbstractProp{
      *            The propHandler
      */
     protected void setPropHandler(final AbstractPropHandler propHandler){
-        // Changes only this row's field. Children added earlier keep their old handler.
+        // Children added earlier take the handler too.
         this.propHandler = propHandler;
+        for (final AbstractProp r : theList){
+            r.setPropHandler(propHandler);
+        }
     }
 
     /**

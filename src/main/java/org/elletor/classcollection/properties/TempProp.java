@@ -40,12 +40,9 @@ public final class TempProp {
 			// itself holds a newline is read back only up to its first line.
 			out.write(value+'\n');
 		}finally{
+			// close writes the buffered value, so its error is thrown
 			if(out != null){
-				try{
-					out.close();
-				}catch(Exception e){
-					// Do nothing
-				}
+				out.close();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package org.elletor.classcollection.properties;
 import com.sun.org.apache.xml.internal.serialize.OutputFormat;
 import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public final class XmlPropHandler extends AbstractPropHandler {
 
 	/** The file name of the XML, which represent the properties */
 	private transient String file = null;
-	/** If load from stream, store here the input stream */
+	/** If load from stream, store here the bytes of the input stream */
 	private transient InputStream is = null;
 	/** Help field to avoid duplication in root group properties while store */
 	private boolean haveRun = false;
@@ -95,7 +96,8 @@ public final class XmlPropHandler extends AbstractPropHandler {
 	 * @throws IOException	When cant read/write file
 	 */
 	public XmlPropHandler(InputStream aIs) throws ParserConfigurationException, SAXException, IOException {
-		is = aIs;
+		// The bytes are kept, so a later load() parses them again.
+		is = new ByteArrayInputStream(aIs.readAllBytes());
 		// The file field stays null on this path, so parseXml reads from the stream instead.
 		load();
 	}
@@ -116,10 +118,6 @@ public final class XmlPropHandler extends AbstractPropHandler {
 
 	@Override
 	public void save() throws IOException {
-		// Must be reset before each save so saveTraverse writes the root group's children straight
-		// under the properties element. Without it, a second save would wrap the root in an extra
-		// group element.
-		haveRun = false;
 		try{
 			saveXml();
 			// The file is parsed again after writing, so the tree in memory matches what was
@@ -154,6 +152,7 @@ public final class XmlPropHandler extends AbstractPropHandler {
 		if(file != null){
 			document = builder.parse(file);
 		}else{
+			is.reset();
 			document = builder.parse(is);
 		}
 		// Document-level comments and processing instructions are skipped; only the properties
@@ -331,6 +330,10 @@ public final class XmlPropHandler extends AbstractPropHandler {
      * @throws IOException	If cant save XML
      */
 	private synchronized void saveXml() throws ParserConfigurationException, IOException {
+		// Must be reset before each save, under the lock, so saveTraverse writes the root group's
+		// children straight under the properties element. Without it, a second save would wrap the
+		// root in an extra group element.
+		haveRun = false;
 		// A new document is built on every save, so the file holds only what is in the tree now.
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();

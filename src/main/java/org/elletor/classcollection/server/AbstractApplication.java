@@ -133,7 +133,7 @@ abstract public class AbstractApplication {
 					else if(e instanceof KillException)
 						System.exit(1);
 				} catch (Exception ee) {
-					log(Constants.ERROR, "Error in onException", e);
+					log(Constants.ERROR, "Error in onException", ee);
 					if(e instanceof HaltException)
 						shutdownServer();
 					else if(e instanceof KillException)
@@ -153,7 +153,7 @@ abstract public class AbstractApplication {
 					else if(e instanceof KillException)
 						System.exit(1);
 				} catch (Exception ee) {
-					log(Constants.ERROR, "Error in onException", e);
+					log(Constants.ERROR, "Error in onException", ee);
 					if(e instanceof HaltException)
 						shutdownServer();
 					else if(e instanceof KillException)
@@ -178,7 +178,7 @@ abstract public class AbstractApplication {
 						else if(e instanceof KillException)
 							System.exit(1);
 					} catch (Exception ee) {
-						log(Constants.ERROR, "Error in onException", e);
+						log(Constants.ERROR, "Error in onException", ee);
 						if(e instanceof HaltException)
 							shutdownServer();
 						else if(e instanceof KillException)

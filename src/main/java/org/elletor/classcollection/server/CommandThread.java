@@ -67,6 +67,8 @@ public final class CommandThread extends Thread {
     			BufferedWriter wr = null;
                 try {
                     s = listener.accept();
+                    // A client that stalls is dropped after this, so it cannot hold up later commands.
+                    s.setSoTimeout(10000);
 			    	String ip = s.getInetAddress().getHostAddress();
 					if(Exec.isIpAllowedForCommand(ip)){
 					    rd = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -145,7 +147,12 @@ public final class CommandThread extends Thread {
 					}else{
 						Exec.log(Constants.WARNING, Exec.getName(), "Ip not allowed to send command to this server", ip);
 					}
-                } catch (Exception ee) {}
+                } catch (Exception ee) {
+                	// s is null when accept failed: the listener is lost, as the catches below handle.
+                	if(s == null){
+                		throw ee;
+                	}
+                }
                 finally {
                 	 try {
 						// rd and wr are null when the IP was rejected. The resulting exceptions

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -62,6 +63,14 @@ class UtilsFileTest {
 		assertEquals(sb.toString(), UtilsFile.readTextFromFile(f));
 		UtilsFile.writeTextToFile(f, new StringBuilder("short"));
 		assertEquals("short", UtilsFile.readTextFromFile(f));
+		Utils.setCharset(StandardCharsets.UTF_8);
+		try {
+			// two bytes a character after one of one byte: a character is cut at each buffer's end
+			String cut = "x" + "\u00e5".repeat(2 * Utils.getBufferSize());
+			assertEquals(cut, UtilsFile.readTextFromFile(file("utf8.txt", cut)));
+		} finally {
+			Utils.setCharset(StandardCharsets.ISO_8859_1);
+		}
 	}
 
 	@Test
@@ -103,5 +112,6 @@ class UtilsFileTest {
 		assertEquals(2, UtilsFile.getFileListing(dir, true, 2, true, dirs).size());
 		assertEquals(List.of("a", "c.txt", "d"), names(UtilsFile.getFileListing(dir, false, -1, true, null)));
 		assertEquals(List.of("c.txt"), names(UtilsFile.getFileListing(dir, true, -1, true, new ElletorFileFilter(true, false, false, null, null))));
+		assertEquals(List.of(), UtilsFile.getFileListing(new File(dir, "none"), true, -1, true, null));
 	}
 }

@@ -89,5 +89,15 @@ class XmlPropHandlerTest {
 		ph.setVariable("v", "shown");
 		assertEquals("a = 1\npw = secret shown", ph.getPropGroup("g").getPropsInfo());
 		assertEquals("a = 1\npw = *******", ph.getPropGroup("g").getPropsInfoScramble("pw"));
+		PropGroup filled = new PropGroup("filled");
+		filled.addProp(new Prop("c", "${v}"));
+		PropList list = new PropList("l");
+		filled.addList(list);
+		PropRow row = new PropRow();
+		row.setValue("${v}");
+		list.addRow(row);
+		ph.getPropGroup("g").addGroup(filled);
+		assertEquals("shown", ph.getPropValue("g.filled.c"));
+		assertEquals("shown", ph.getPropListRows("g.filled.l").get(0).getValue());
 	}
 }
