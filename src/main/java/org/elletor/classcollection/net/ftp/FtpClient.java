@@ -1,5 +1,6 @@
 package org.elletor.classcollection.net.ftp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -198,11 +199,12 @@ public final class FtpClient {
             URLConnection urlc = url.openConnection();
             is = urlc.getInputStream();
             // available() is only a capacity hint; the loop below reads until -1.
-            StringBuilder sb = new StringBuilder(is.available());
+            // The bytes are decoded once at the end, so a character cut between two reads stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream(is.available());
             byte[] buf = new byte[Utils.getBufferSize()];
             int br;
             for (br = is.read(buf); br > -1; br = is.read(buf)){
-                sb.append(new String(buf, 0, br));
+                sb.write(buf, 0, br);
             }
             List<FtpFile> list = new ArrayList<FtpFile>();
             // One row per line; blank rows are skipped.
