@@ -329,7 +329,7 @@ public abstract class AbstractPropHandler{
      * ONE -> {@link #getProp(String)} <br>
      * TWO -> {@link PropRow#getProp(String)} <br>
      * THREE -> {@link PropGroup#getProp(String)} <br>
-     * Use word %YOURTAG% in a prop - that word will be switched for the value in getProp returns.<br>
+     * Use word ${YOURTAG} in a prop - that word will be switched for the value in getProp returns.<br>
      * If you do not want to use the variable in a prop use the call {@link Prop#getValueNoVariableCheck()}<br>
      * 
      * @param name

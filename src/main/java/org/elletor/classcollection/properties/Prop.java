@@ -40,15 +40,15 @@ public final class Prop extends AbstractProp{
     }
 
     /**
-     * @param stri
+     * @param aValue
      *            The value to set
      */
-    public void setValue(final String stri){
-        if(stri == null){
+    public void setValue(final String aValue){
+        if(aValue == null){
             value = "";
         }
         else{
-            value = stri;
+            value = aValue;
         }
     }
 

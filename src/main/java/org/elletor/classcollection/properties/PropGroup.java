@@ -56,8 +56,7 @@ public final class PropGroup extends AbstractProp{
      *            The prop to add
      */
     public void addProp(final Prop p){
-        // The prop takes this group's handler as it is now. If the group gets its handler later,
-        // this prop keeps null and getValue fails.
+        // The prop takes this group's handler now, and again when the group gets its handler later.
         p.setPropHandler(propHandler);
         theList.add(p);
     }
@@ -209,8 +208,7 @@ public final class PropGroup extends AbstractProp{
      *            The group to add
      */
     public void addGroup(final PropGroup g){
-        // Only the added group receives the handler. Children it already holds keep whatever
-        // handler they had, which may be null.
+        // The added group passes the handler on to the children it already holds.
         theList.add(g);
         g.setPropHandler(propHandler);
     }
@@ -322,7 +320,7 @@ public final class PropGroup extends AbstractProp{
      *            List to add to group
      */
     public void addList(final PropList l){
-        // Only the list receives the handler. Rows it already holds keep theirs.
+        // The list passes the handler on to the rows it already holds.
         theList.add(l);
         l.setPropHandler(propHandler);
     }
@@ -486,7 +484,7 @@ public final class PropGroup extends AbstractProp{
     /**
      * Get a info list of Props with name = value<br>
      * :Name of Prop = value<br>
-     * A %YOURTAG% in the value will be substituted with the value<br>
+     * A ${YOURTAG} in the value will be substituted with the value<br>
      * <br>
      * 
      * @return String of Prop content
@@ -515,7 +513,7 @@ public final class PropGroup extends AbstractProp{
      * Get a info list of Props with name = value<br>
      * Will show ******* for the scramble prop (passwords)<br>
      * :Name of Prop = value<br>
-     * A %YOURTAG% in the value will be substituted with the value<br>
+     * A ${YOURTAG} in the value will be substituted with the value<br>
      * <br>
      * 
      * @param scrableThisPropName

@@ -98,8 +98,7 @@ public final class PropRow extends AbstractProp{
      *            The prop to add
      */
     public void addProp(final Prop p){
-        // The prop takes this row's handler as it is now. A prop added before the row joins a list
-        // keeps a null handler.
+        // The prop takes this row's handler now, and again when the row joins a list later.
         p.setPropHandler(propHandler);
         theList.add(p);
     }
@@ -247,7 +246,7 @@ public final class PropRow extends AbstractProp{
      *            The group to add
      */
     public void addGroup(final PropGroup g){
-        // Only the added group receives the handler. Its existing children are not updated.
+        // The added group passes the handler on to its existing children.
         theList.add(g);
         g.setPropHandler(propHandler);
     }

@@ -123,10 +123,10 @@ public final class XmlPropHandler extends AbstractPropHandler {
 			// The file is parsed again after writing, so the tree in memory matches what was
 			// actually written.
 			setRoot(parseXml());
-		}catch (Exception tt) {
+		}catch (Exception e) {
 			// Every failure, checked or runtime, surfaces as IOException carrying only the
 			// original exception's text.
-			throw new IOException(tt.toString());
+			throw new IOException(e.toString());
 		}
 	}
 
@@ -159,29 +159,29 @@ public final class XmlPropHandler extends AbstractPropHandler {
 		// element is used.
 		NodeList children = document.getChildNodes();
 		if(children != null){
-			Node nooo = null;
+			Node propertiesNode = null;
 			for (int i = 0; i < children.getLength(); i++) {
 				Node n = children.item(i);
 				if(PROPERTIES.equals(n.getNodeName())){
 					NamedNodeMap attr = n.getAttributes();
 					// The name attribute is required on the root; the description is optional.
-					String na = attr.getNamedItem(NAME).getNodeValue();
+					String handlerName = attr.getNamedItem(NAME).getNodeValue();
 					// The root's name and description are kept on the handler, not on the root
 					// group.
-					setName(na);
+					setName(handlerName);
 					Node descNode = attr.getNamedItem(DESCRIPTION);
 					if(descNode != null)
 						setDescription(descNode.getNodeValue());
-					nooo =n;
+					propertiesNode = n;
 				}
 			}
-			if(nooo == null)
+			if(propertiesNode == null)
 				throw new IllegalArgumentException("Error when load xml, cant find properties tag from file: "+file);
 			// The handler is passed as owner so every node of the tree points back to it.
-			PropGroup gg = (PropGroup) traverse(nooo, this);
-			if(gg == null)
+			PropGroup rootGroup = (PropGroup) traverse(propertiesNode, this);
+			if(rootGroup == null)
 				throw new IllegalArgumentException("Error when load xml, cant find properties tag from file: "+file);
-			return gg;
+			return rootGroup;
 		}else{
 			throw new IllegalArgumentException("Error when load xml, cant find properties tag from file: "+file);
 		}
@@ -191,11 +191,11 @@ public final class XmlPropHandler extends AbstractPropHandler {
 	/**
 	 * Transform XML to proper AbstractProp object tree
 	 * @param node	In how deep is in the XML tree
-	 * @param prr	Assigne to property the parent root object 
+	 * @param propHandler	Assigne to property the parent root object 
 	 * @return	The created property
 	 */
 	@SuppressWarnings("unchecked")
-	private static Object traverse(Node node, AbstractPropHandler prr) {
+	private static Object traverse(Node node, AbstractPropHandler propHandler) {
 		// Returns Prop, PropGroup, PropList, PropRow, PropComment, a String for a text node, or
 		// null for other nodes; callers sort the result with instanceof.
 		int type = node.getNodeType();
@@ -216,17 +216,17 @@ public final class XmlPropHandler extends AbstractPropHandler {
 	                }
 	            }
     			Prop n = new Prop(nodeName,sb.toString());
-    			n.setPropHandler(prr);
+    			n.setPropHandler(propHandler);
     			ret = n;
     		}else if(PROPERTIES.equals(nodeType)){
     			NamedNodeMap attr = node.getAttributes();
     			String nodeName = attr.getNamedItem(NAME).getNodeValue();
     			PropGroup n = new PropGroup(nodeName);
-    			n.setPropHandler(prr);
+    			n.setPropHandler(propHandler);
 	            NodeList children = node.getChildNodes();
 	            if(children != null){
 	                for (int i = 0; i < children.getLength(); i++) {
-	                    Object t = traverse(children.item(i), prr);
+	                    Object t = traverse(children.item(i), propHandler);
 	                    // Whitespace text between elements comes back as a String and matches no
 	                    // branch, so groups ignore it.
 	                    if (t != null)
@@ -246,11 +246,11 @@ public final class XmlPropHandler extends AbstractPropHandler {
     			NamedNodeMap attr = node.getAttributes();
     			String nodeName = attr.getNamedItem(NAME).getNodeValue();
     			PropGroup n = new PropGroup(nodeName);
-    			n.setPropHandler(prr);
+    			n.setPropHandler(propHandler);
 	            NodeList children = node.getChildNodes();
 	            if(children != null){
 	                for (int i = 0; i < children.getLength(); i++) {
-	                    Object t = traverse(children.item(i), prr);
+	                    Object t = traverse(children.item(i), propHandler);
 	                    if (t != null)
 	                    	if(t instanceof Prop){
 	                    		n.addProp((Prop)t);
@@ -268,11 +268,11 @@ public final class XmlPropHandler extends AbstractPropHandler {
     			NamedNodeMap attr = node.getAttributes();
     			String nodeName = attr.getNamedItem(NAME).getNodeValue();
     			PropList n = new PropList(nodeName);
-    			n.setPropHandler(prr);
+    			n.setPropHandler(propHandler);
 	            NodeList children = node.getChildNodes();
 	            if(children != null){
 	                for (int i = 0; i < children.getLength(); i++) {
-	                    Object t = traverse(children.item(i), prr);
+	                    Object t = traverse(children.item(i), propHandler);
 	                    // A list keeps only rows and comments; props, groups and text inside it
 	                    // are dropped.
 	                    if (t instanceof PropRow)
@@ -291,11 +291,11 @@ public final class XmlPropHandler extends AbstractPropHandler {
     				n = new PropRow(nodeName.getNodeValue());
     			else
     				n = new PropRow();
-    			n.setPropHandler(prr);
+    			n.setPropHandler(propHandler);
 	            NodeList children = node.getChildNodes();
 	            if(children != null){
 	                for (int i = 0; i < children.getLength(); i++) {
-	                    Object t = traverse(children.item(i), prr);
+	                    Object t = traverse(children.item(i), propHandler);
 	                    if (t != null)
 	                    	if(t instanceof Prop){
 	                    		n.addProp((Prop)t);
@@ -372,56 +372,56 @@ public final class XmlPropHandler extends AbstractPropHandler {
 		// The first call receives the root group and flattens it into the properties element.
 		if(!haveRun){
 			haveRun = true;
-			PropGroup tra = (PropGroup)o;
-			Iterator<AbstractProp> i = tra.getTheList().iterator();
+			PropGroup rootGroup = (PropGroup)o;
+			Iterator<AbstractProp> i = rootGroup.getTheList().iterator();
 			while (i.hasNext())
 				saveTraverse(i.next(), parentE, document);
 		}else if(o instanceof Prop){
-			Prop tra = (Prop)o;
+			Prop prop = (Prop)o;
 	        Element newE = document.createElement(PROP);
-	        newE.setAttribute(NAME,tra.getName());
-	        Text text = document.createTextNode(tra.getValueNoVariableCheck());
+	        newE.setAttribute(NAME,prop.getName());
+	        Text text = document.createTextNode(prop.getValueNoVariableCheck());
 	        newE.appendChild(text);
 	        parentE.appendChild(newE);
 		}else if(o instanceof PropGroup){
-			PropGroup tra = (PropGroup)o;
+			PropGroup group = (PropGroup)o;
 	        Element newE = document.createElement(GROUP);
-	        newE.setAttribute(NAME,tra.getName());
-			Iterator<AbstractProp> i = tra.getTheList().iterator();
+	        newE.setAttribute(NAME,group.getName());
+			Iterator<AbstractProp> i = group.getTheList().iterator();
 			while (i.hasNext())
 				saveTraverse(i.next(), newE, document);
 	        parentE.appendChild(newE);
 		}else if(o instanceof PropList){
-			PropList tra = (PropList)o;
+			PropList list = (PropList)o;
 	        Element newE = document.createElement(LIST);
-	        newE.setAttribute(NAME,tra.getName());
-			Iterator<AbstractProp> i = tra.getTheList().iterator();
+	        newE.setAttribute(NAME,list.getName());
+			Iterator<AbstractProp> i = list.getTheList().iterator();
 			while (i.hasNext())
 				saveTraverse(i.next(), newE, document);
 	        parentE.appendChild(newE);
 		}else if(o instanceof PropRow){
-			PropRow tra = (PropRow)o;
+			PropRow row = (PropRow)o;
 	        Element newE = document.createElement(ROW);
-	        if(tra.getName() != null)
-	        	newE.setAttribute(NAME,tra.getName());
+	        if(row.getName() != null)
+	        	newE.setAttribute(NAME,row.getName());
 	        // A row with children is written as nested elements only; its own value is written as
 	        // text only when it has no children.
-	        boolean bb = false;
-			Iterator<AbstractProp> i = tra.getTheList().iterator();
+	        boolean hasChildren = false;
+			Iterator<AbstractProp> i = row.getTheList().iterator();
 			while (i.hasNext()){
-				bb = true;
+				hasChildren = true;
 				saveTraverse(i.next(), newE, document);
 			}
-			if(!bb){
-		        Text text = document.createTextNode(tra.getValueNoVariableCheck());
+			if(!hasChildren){
+		        Text text = document.createTextNode(row.getValueNoVariableCheck());
 		        newE.appendChild(text);
 			}
 	        parentE.appendChild(newE);
 		}else if(o instanceof PropComment){
-			PropComment tra = (PropComment)o;
+			PropComment comment = (PropComment)o;
 		    // The comment text is taken from getName, matching how traverse builds a PropComment
 		    // from the node value.
-		    Comment newE = document.createComment(tra.getName());
+		    Comment newE = document.createComment(comment.getName());
 	        parentE.appendChild(newE);
 		}
 	}
