@@ -76,8 +76,8 @@ public final class DesStreamCrypto extends AbstractStreamCrypto{
 	public DesStreamCrypto(SecretKey key) throws GeneralSecurityException {
 		super(key);
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);		
-		ecipher = Cipher.getInstance(DEC);
-		dcipher = Cipher.getInstance(DEC);
+		ecipher = Cipher.getInstance(DES_CBC);
+		dcipher = Cipher.getInstance(DES_CBC);
 		ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
 		dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 	}
@@ -124,5 +124,5 @@ public final class DesStreamCrypto extends AbstractStreamCrypto{
 	}
 	
 	private static final String PBE = "PBEWithMD5AndDES";
-	private static final String DEC = "DES/CBC/PKCS5Padding";
+	private static final String DES_CBC = "DES/CBC/PKCS5Padding";
 }

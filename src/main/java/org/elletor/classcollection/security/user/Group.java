@@ -110,7 +110,7 @@ public class Group {
 		}
 		Iterator<Object[]> i = resPriv.iterator();
 		while (i.hasNext()) {
-			Object[] a = (Object[]) i.next();
+			Object[] a = i.next();
 			if(a[0].equals(resourse) && ((Integer)a[1]).intValue() >= privilege){
 				return true;
 			}	
@@ -130,7 +130,7 @@ public class Group {
 		}
 		Iterator<Object[]> i = resPriv.iterator();
 		while (i.hasNext()) {
-			Object[] a = (Object[]) i.next();
+			Object[] a = i.next();
 			if(a[0].equals(resourse)){
 				return true;
 			}	

@@ -58,8 +58,8 @@ public class PropUserHandler extends AbstractUserHandler {
 			gr.setInfo(pg.getProp(INFO).getValue());
 			gr.setDisabled(Boolean.parseBoolean(pg.getProp(DISABLED).getValue()));
 			gr.setBanned(Boolean.parseBoolean(pg.getProp(BANNED).getValue()));
-			for (Prop ppp : pg.getGroup(RESOURCES).getProps()) {
-				gr.addResource(ppp.getName(), Integer.parseInt(ppp.getValue()));
+			for (Prop resource : pg.getGroup(RESOURCES).getProps()) {
+				gr.addResource(resource.getName(), Integer.parseInt(resource.getValue()));
 			}
 			groups.put(pg.getName(), gr);
 		}
@@ -73,8 +73,8 @@ public class PropUserHandler extends AbstractUserHandler {
 			us.banned(Boolean.parseBoolean(pg.getProp(BANNED).getValue()));
 			us.setIsRoot(Boolean.parseBoolean(pg.getProp(ISROOT).getValue()));
 			us.setPassword(pg.getProp(PASSWORD).getValue());
-			for (Prop ppp : pg.getGroup(GROUPS).getProps()) {
-				us.addGroup(getGroup(ppp.getName()));
+			for (Prop group : pg.getGroup(GROUPS).getProps()) {
+				us.addGroup(getGroup(group.getName()));
 			}
 			users.put(pg.getName(), us);
 		}	

@@ -17,7 +17,7 @@ public class User {
 	/**
 	 * Login
 	 */
-	private volatile String userN;
+	private volatile String login;
 	
 	/**
 	 * User name
@@ -87,14 +87,14 @@ public class User {
 	 * @param user
 	 */
 	public final void setUser(String user){
-		userN = user;
+		login = user;
 	}
 	
 	/**
 	 * @return login
 	 */
 	public final String getUser(){
-		return userN;
+		return login;
 	}
 	
 	/**
