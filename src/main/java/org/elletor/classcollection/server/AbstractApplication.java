@@ -23,7 +23,7 @@ abstract public class AbstractApplication {
 	private volatile boolean trueRunning = false;
 
 	/** The thread that runs this app so that it does not block other processes.*/
-	private Executer threed = null;
+	private Executer executer = null;
 	
 	/** The name of this application. For start, stop, sendCommand methods and in log */
 	private transient final String name;
@@ -216,8 +216,8 @@ abstract public class AbstractApplication {
 		if(!trueRunning && Exec.isRunning()){
 			running = true;
 			trueRunning = true;
-			threed = new Executer();
-			threed.start();
+			executer = new Executer();
+			executer.start();
 			return true;
 		}
 		return false;

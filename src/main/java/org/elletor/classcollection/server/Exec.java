@@ -60,7 +60,7 @@ public final class Exec {
 	 */
 	private static volatile boolean running = false;
 	private static boolean useCommandAllowedIp = false;
-	private static CommandThread t = null;
+	private static CommandThread commandThread = null;
 	private static String name = "ElletorServer";
 	private static String description; 
 	private static Level logLevel;
@@ -312,9 +312,9 @@ public final class Exec {
 	 * @return true, if successful
 	 */
 	private static boolean startCommandListenThread(int port, String shutdownInterface, String password){
-		t = new CommandThread(port, shutdownInterface, password);
-		t.start();
-		return t.waitForStatus();
+		commandThread = new CommandThread(port, shutdownInterface, password);
+		commandThread.start();
+		return commandThread.waitForStatus();
 	}
 	
 	
@@ -433,7 +433,7 @@ public final class Exec {
 	private static void startApplications(PropGroup applicationsProp) throws HaltException, KillException {
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		Class[] proto = new Class[]{String.class, String.class, String.class, PropGroup.class};
-		AbstractApplication aa = null;
+		AbstractApplication application = null;
 		// Every application is constructed before any is started, so one failed constructor means
 		// none is started. APPLICATIONS is a HashMap, so start order does not follow the settings
 		// file.
@@ -444,13 +444,13 @@ public final class Exec {
 				params[1] = r.getPropValue("description");
 				params[2] = r.getPropValue("keywords");
 				params[3] = r.getGroup("settings");
-				String tclass = r.getPropValue("class");
+				String className = r.getPropValue("class");
 				@SuppressWarnings("rawtypes")
-				Class cls = Class.forName(tclass);
+				Class cls = Class.forName(className);
 			    @SuppressWarnings("unchecked")
-				Constructor ct = cls.getConstructor(proto);
-			    aa = (AbstractApplication) ct.newInstance(params);
-				APPLICATIONS.put(r.getName(), aa);
+				Constructor constructor = cls.getConstructor(proto);
+			    application = (AbstractApplication) constructor.newInstance(params);
+				APPLICATIONS.put(r.getName(), application);
 			} catch (Throwable e) {
 				// Constructor.newInstance wraps an exception thrown by the constructor in
 				// InvocationTargetException. The cause is logged to show the real error.
@@ -607,10 +607,10 @@ public final class Exec {
 			running = false;
 			// A cancelled Timer accepts no more tasks for the rest of the JVM.
 			TIMER.cancel();
-			for (AbstractApplication aa : APPLICATIONS.values()) {
+			for (AbstractApplication app : APPLICATIONS.values()) {
 				try {
 					// Errors are ignored so that every application still gets its stop() call.
-					aa.stop();
+					app.stop();
 				} catch (Exception e) {
 				}
 			}
@@ -629,8 +629,8 @@ public final class Exec {
 		while(count < timeout){
 			count += 1000;
 	    	boolean run = false;
-			for (AbstractApplication aa : APPLICATIONS.values()) {
-				if(aa.isRunning()){
+			for (AbstractApplication app : APPLICATIONS.values()) {
+				if(app.isRunning()){
 			    	run = true;
 			    	break;
 				}
