@@ -166,8 +166,7 @@ public final class Utils
 			}
 			else
 			{
-				// Same as substring(a, le): the remaining tail.
-				al.add(s.substring(a,a+le-a));
+				al.add(s.substring(a,le));
 			}
 		}
 	}
@@ -209,7 +208,7 @@ public final class Utils
 				in.insert(i, XML_QUOT);
 				i = i + 5;
 			}
-			else if (c == 39)
+			else if (c == '\'')
 			{
 				in.deleteCharAt(i);
 				in.insert(i, XML_APOS);
@@ -606,11 +605,11 @@ public final class Utils
 		// Every call consumes a new id. The line layout is "[id]" padded to six characters, then
 		// the date-time, a level padded to seven and a group padded to 24. Longer values push
 		// later columns right. Example: id 7 gives "[7]   ".
-		String id_loc = String.valueOf(getId());			
+		String id = String.valueOf(getId());			
 		sb.append('[');
-		sb.append(id_loc);
+		sb.append(id);
 		sb.append(']');
-		int le = id_loc.length();
+		int le = id.length();
 		for (int i = 0; i < 4 - le; i++)
 		{
 			sb.append(' ');

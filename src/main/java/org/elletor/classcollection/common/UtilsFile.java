@@ -358,11 +358,11 @@ public final class UtilsFile {
 		if(file.getName().endsWith(LNK)){
 			return true;
 		}
-		String cnnpath = file.getCanonicalPath();
-		String abspath = file.getAbsolutePath();
+		String canonicalPath = file.getCanonicalPath();
+		String absolutePath = file.getAbsolutePath();
 		// Any difference counts: a symbolic link, but also "." or ".." segments or a different
 		// letter case, because only the canonical path resolves them.
-		return !abspath.equals(cnnpath);
+		return !absolutePath.equals(canonicalPath);
 	}
 
 	public static boolean isLinkNoThow(File file) {
@@ -370,9 +370,9 @@ public final class UtilsFile {
 			if(file.getName().endsWith(LNK)){
 				return true;
 			}
-			String cnnpath = file.getCanonicalPath();
-			String abspath = file.getAbsolutePath();
-			return !abspath.equals(cnnpath);
+			String canonicalPath = file.getCanonicalPath();
+			String absolutePath = file.getAbsolutePath();
+			return !absolutePath.equals(canonicalPath);
 		} catch (Exception e) {
 			// Any failure while resolving the path is treated as a link, so callers take the
 			// cautious branch.
@@ -505,7 +505,7 @@ public final class UtilsFile {
 
 	
 	
-	private static final Comparator COMPARATOR = new FileComparator();
+	private static final Comparator<File> COMPARATOR = new FileComparator();
 	
 	
 	

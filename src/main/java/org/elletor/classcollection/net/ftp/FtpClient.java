@@ -200,15 +200,15 @@ public final class FtpClient {
             is = urlc.getInputStream();
             // available() is only a capacity hint; the loop below reads until -1.
             // The bytes are decoded once at the end, so a character cut between two reads stays whole.
-            ByteArrayOutputStream sb = new ByteArrayOutputStream(is.available());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(is.available());
             byte[] buf = new byte[Utils.getBufferSize()];
             int br;
             for (br = is.read(buf); br > -1; br = is.read(buf)){
-                sb.write(buf, 0, br);
+                bytes.write(buf, 0, br);
             }
             List<FtpFile> list = new ArrayList<FtpFile>();
             // One row per line; blank rows are skipped.
-            List<String> theList = Utils.stringTokenizer(sb.toString(), '\n');
+            List<String> theList = Utils.stringTokenizer(bytes.toString(), '\n');
             for(String row : theList){
                 if(!Utils.isEmpty(row)){
                     String[] sp = PATTERN.split(row);
@@ -223,15 +223,15 @@ public final class FtpClient {
                     if(ind != -1){
                         name = name.substring(0, ind);
                     }
-                    FtpFile lp;
+                    FtpFile file;
                     // A leading d in the permission field marks a directory; every other row is
                     // taken as a file.
                     if(row.charAt(0) == 'd'){
-                        lp = new FtpFile(name, false);
+                        file = new FtpFile(name, false);
                     } else {
-                        lp = new FtpFile(name, true);
+                        file = new FtpFile(name, true);
                     }
-                    list.add(lp);
+                    list.add(file);
                 }
             }    
             return  list;
