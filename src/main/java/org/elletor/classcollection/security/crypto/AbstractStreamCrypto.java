@@ -118,7 +118,7 @@ public abstract class AbstractStreamCrypto {
 			return (SecretKey) in.readObject();
 		}finally{
 			try{
-				// the file, as the object stream is null when its header could not be read
+				// Closes the file itself, as the object stream is null when its header could not be read
 				fileIn.close();
 			}catch (Exception e) {}
 		}
